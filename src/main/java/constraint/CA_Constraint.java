@@ -220,7 +220,7 @@ public class CA_Constraint {
         // exceed 2, and (x1 = 2, x2 = 1) fails because 2 + 1 is not below 3.
         cacs.addConstraint(1, "+", 2, "<", 3, true);
 
-        cacs.addConstraint(0, "<",1, true);
+        cacs.addConstraint(0, "<",1, false);
 
 
         ART art = new ART(dataCenter);
