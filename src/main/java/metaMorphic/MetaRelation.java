@@ -25,8 +25,8 @@ public class MetaRelation {
 	 */
 	public static final long TIME_LIMIT = 1000;
 	public List<Constraint[]> MR = new ArrayList<Constraint[]>();
-	public CA_Constraint cons;
-	public IntVar[] sourceVars;
+	private CA_Constraint cons;
+	private IntVar[] sourceVars;
 
 	public MetaRelation(CA_Constraint cons) {
 		this.cons = cons;
