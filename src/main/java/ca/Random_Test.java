@@ -100,10 +100,6 @@ public class Random_Test {
 		// Stops at exactly testcase_number rows. Duplicate rows are kept.
 		while(coveringArray.size() < testcase_number){
 			int testCase[] = this.getOneRandom().getData();
-			String tempstring = "";
-			for(int i = 0;i<testCase.length;i++){
-				tempstring += String.valueOf(testCase[i]);
-			}
 			coveringArray.add(testCase);
 		}
 	}
